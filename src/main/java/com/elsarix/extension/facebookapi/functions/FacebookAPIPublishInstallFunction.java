@@ -5,7 +5,7 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.elsarix.extension.facebookapi.FacebookAPIExtension;
 import com.elsarix.extension.facebookapi.util.FREUtils;
-import com.facebook.Settings;
+import com.facebook.AppEventsLogger;
 
 public class FacebookAPIPublishInstallFunction implements FREFunction 
 {
@@ -24,7 +24,7 @@ public class FacebookAPIPublishInstallFunction implements FREFunction
 			
 			// The install is published asynchronously, so true means the call was started, not
 			// that it succeeded.
-			Settings.publishInstallAsync( context.getActivity(), appId );
+			AppEventsLogger.activateApp( context.getActivity(), appId );
 			
 			//	Success
 			returnValue = FREObject.newObject( true );
