@@ -42,7 +42,7 @@ public class AirHost {
 		context.setStatusEventListener((code, level) -> events.add(new String[] { code, level }));
 	}
 
-	/** Calls a function by name; Strings, numbers, booleans and String[] become AIR values. */
+	/** Calls a function by name; Strings, numbers, booleans and arrays of them become AIR values. */
 	public FREObject call(String name, Object... args) throws Exception {
 		FREObject[] values = new FREObject[args.length];
 		for (int i = 0; i < args.length; i++) {
@@ -56,11 +56,11 @@ public class AirHost {
 		if (v instanceof Integer) return FREObject.newObject((Integer) v);
 		if (v instanceof Number) return FREObject.newObject(((Number) v).doubleValue());
 		if (v instanceof Boolean) return FREObject.newObject((Boolean) v);
-		if (v instanceof String[]) {
-			String[] strings = (String[]) v;
-			FREArray array = FREArray.newArray(strings.length);
-			for (int i = 0; i < strings.length; i++) {
-				array.setObjectAt(i, FREObject.newObject(strings[i]));
+		if (v instanceof Object[]) {
+			Object[] elements = (Object[]) v;
+			FREArray array = FREArray.newArray(elements.length);
+			for (int i = 0; i < elements.length; i++) {
+				array.setObjectAt(i, value(elements[i]));
 			}
 			return array;
 		}
