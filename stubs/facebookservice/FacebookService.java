@@ -7,6 +7,12 @@
  */
 package facebookservice;
 
+import android.app.Dialog;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,6 +87,51 @@ public class FacebookService {
 
 	public static synchronized Map<String, Object> object(String id) {
 		return objects.get(id);
+	}
+
+	/**
+	 * The login page shown in a dialog: grants the permissions it asks for (listed at
+	 * me/permissions) and answers with a new token, which it returns.
+	 */
+	public static String signIn(Dialog dialog) throws JSONException {
+		WebView page = page(dialog.getWindow().getDecorView());
+		String scope = Uri.parse(page.getUrl()).getQueryParameter("scope");
+		String token;
+		synchronized (FacebookService.class) {
+			for (String permission : scope == null ? new String[0] : scope.split(",")) {
+				Map<String, Object> granted = new LinkedHashMap<String, Object>();
+				granted.put("permission", permission);
+				granted.put("status", "granted");
+				if (!edge("me/permissions").contains(granted)) {
+					if (!edges.containsKey("me/permissions")) {
+						edges.put("me/permissions", new ArrayList<Map<String, Object>>());
+					}
+					edges.get("me/permissions").add(granted);
+				}
+			}
+			token = "token" + (++lastId);
+		}
+		page.getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token=" + token + "&expires_in=3600");
+		return token;
+	}
+
+	/** A dialog page (feed, apprequests) answers with a query such as post_id=100_7, or with none. */
+	public static void answer(Dialog dialog, String query) {
+		WebView page = page(dialog.getWindow().getDecorView());
+		page.getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success" + (query.isEmpty() ? "" : "?" + query));
+	}
+
+	private static WebView page(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView page = page(((ViewGroup) view).getChildAt(i));
+			if (page != null) {
+				return page;
+			}
+		}
+		return null;
 	}
 
 	/** One request: the status code and body of the answer. */

@@ -59,9 +59,13 @@ public class FacebookAPIContext extends FREContext
 		FacebookAPIExtension.context = null;
 	}
 	
+	/**
+	 * Also the SDK's default app ID, which its dialogs look up.
+	 */
 	public void setApplicationID(String applicationID)
 	{
 		_applicationID = applicationID;
+		Settings.setApplicationId(applicationID);
 	}
 	
 	/**
