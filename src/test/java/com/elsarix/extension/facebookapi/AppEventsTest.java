@@ -12,6 +12,7 @@ import com.facebook.AppEventsConstants;
 import com.facebook.AppEventsLogger;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -65,7 +66,6 @@ public class AppEventsTest {
 	public void logEventSendsOnlyWhatItIsGiven() throws Exception {
 		host.call("logEvent", "plain", 0, NONE, NONE);
 		host.call("logEvent", "scored", 0, new String[] { "score", "rank" }, new Object[] { 7.5, "first" });
-		host.call("flushAppEvents");
 		JSONObject plain = arrived("plain");
 		assertFalse(plain.has("_valueToSum"));
 		JSONObject scored = arrived("scored");
@@ -78,11 +78,8 @@ public class AppEventsTest {
 	public void logPurchaseNeedsAnUpperCaseCurrencyCode() throws Exception {
 		assertNull(host.call("logPurchase", 9.99, "eur", NONE, NONE));
 		assertTrue(host.call("logPurchase", 9.99, "EUR", NONE, NONE).getAsBool());
-		host.call("flushAppEvents");
-		JSONArray events = customEvents();
-		assertEquals(1, events.length());
-		JSONObject purchase = events.getJSONObject(0);
-		assertEquals(AppEventsConstants.EVENT_NAME_PURCHASED, purchase.getString("_eventName"));
+		JSONObject purchase = arrived(AppEventsConstants.EVENT_NAME_PURCHASED);
+		assertEquals(1, customEvents(AppEventsConstants.EVENT_NAME_PURCHASED).size());
 		assertEquals("EUR", purchase.getString(AppEventsConstants.EVENT_PARAM_CURRENCY));
 		assertEquals(9.99, purchase.getDouble("_valueToSum"), 0.001);
 	}
@@ -90,57 +87,47 @@ public class AppEventsTest {
 	@Test
 	public void appActivateLogsTheActivation() throws Exception {
 		assertTrue(host.call("appActivate", "1234", "").getAsBool());
-		// the SDK logs the activation on a thread of its own: flush until it has
-		arrived(AppEventsConstants.EVENT_NAME_ACTIVATED_APP, true);
+		arrived(AppEventsConstants.EVENT_NAME_ACTIVATED_APP);
 	}
 
 	@Test
 	public void publishInstallPostsTheInstall() throws Exception {
 		assertTrue(host.call("publishInstall", "1234").getAsBool());
-		assertEquals("MOBILE_APP_INSTALL", posted().get(0).get("event"));
+		for (int wait = 0; wait < 500 && FacebookService.edge("1234/activities").isEmpty(); wait++) {
+			Thread.sleep(20);
+		}
+		assertEquals("MOBILE_APP_INSTALL", FacebookService.edge("1234/activities").get(0).get("event"));
 	}
 
-	/** The first logged event of that name among those posted, waiting up to 10 s for it. */
+	/**
+	 * The first logged event of that name to reach 1234/activities, flushing until it has (10 s at
+	 * most): the SDK queues each event on a thread of its own.
+	 */
 	private JSONObject arrived(String name) throws Exception {
-		return arrived(name, false);
-	}
-
-	private JSONObject arrived(String name, boolean flushWhileWaiting) throws Exception {
 		for (int wait = 0; wait < 500; wait++) {
-			if (flushWhileWaiting) {
-				host.call("flushAppEvents");
+			List<JSONObject> events = customEvents(name);
+			if (!events.isEmpty()) {
+				return events.get(0);
 			}
-			JSONArray events = customEvents();
-			for (int i = 0; i < events.length(); i++) {
-				if (name.equals(events.getJSONObject(i).getString("_eventName"))) {
-					return events.getJSONObject(i);
-				}
-			}
+			host.call("flushAppEvents");
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		throw new AssertionError(name + " not among " + customEvents());
+		throw new AssertionError(name + " did not arrive");
 	}
 
-	private JSONArray customEvents() throws Exception {
-		JSONArray all = new JSONArray();
-		for (Map<String, Object> post : posted()) {
+	private List<JSONObject> customEvents(String name) throws Exception {
+		List<JSONObject> named = new ArrayList<JSONObject>();
+		for (Map<String, Object> post : FacebookService.edge("1234/activities")) {
 			if (post.containsKey("custom_events_file")) {
 				JSONArray events = new JSONArray(new String((byte[]) post.get("custom_events_file"), StandardCharsets.UTF_8));
 				for (int i = 0; i < events.length(); i++) {
-					all.put(events.get(i));
+					if (name.equals(events.getJSONObject(i).getString("_eventName"))) {
+						named.add(events.getJSONObject(i));
+					}
 				}
 			}
 		}
-		return all;
-	}
-
-	/** What reached 1234/activities, waiting up to 10 s for the first post. */
-	private List<Map<String, Object>> posted() throws Exception {
-		for (int i = 0; i < 500 && FacebookService.edge("1234/activities").isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		return FacebookService.edge("1234/activities");
+		return named;
 	}
 }
