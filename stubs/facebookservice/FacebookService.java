@@ -85,15 +85,11 @@ public class FacebookService {
 		return posted == null ? new ArrayList<Map<String, Object>>() : new ArrayList<Map<String, Object>>(posted);
 	}
 
-	public static synchronized Map<String, Object> object(String id) {
-		return objects.get(id);
-	}
-
 	/**
 	 * The login page shown in a dialog: grants the permissions it asks for (listed at
 	 * me/permissions) and answers with a new token, which it returns.
 	 */
-	public static String signIn(Dialog dialog) throws JSONException {
+	public static String signIn(Dialog dialog) {
 		WebView page = page(dialog.getWindow().getDecorView());
 		String scope = Uri.parse(page.getUrl()).getQueryParameter("scope");
 		String token;
@@ -103,10 +99,7 @@ public class FacebookService {
 				granted.put("permission", permission);
 				granted.put("status", "granted");
 				if (!edge("me/permissions").contains(granted)) {
-					if (!edges.containsKey("me/permissions")) {
-						edges.put("me/permissions", new ArrayList<Map<String, Object>>());
-					}
-					edges.get("me/permissions").add(granted);
+					addTo("me/permissions", granted);
 				}
 			}
 			token = "token" + (++lastId);
@@ -135,7 +128,7 @@ public class FacebookService {
 	}
 
 	/** One request: the status code and body of the answer. */
-	static synchronized Object[] answer(String method, String path, Map<String, Object> fields) throws JSONException {
+	private static synchronized Object[] answer(String method, String path, Map<String, Object> fields) throws JSONException {
 		if (path.isEmpty() && fields.containsKey("batch")) {
 			return new Object[] { 200, batch(new JSONArray((String) fields.get("batch")), fields).toString() };
 		}
@@ -162,14 +155,18 @@ public class FacebookService {
 		String id = String.valueOf(++lastId);
 		object.put("id", id);
 		objects.put(id, object);
-		if (!edges.containsKey(path)) {
-			edges.put(path, new ArrayList<Map<String, Object>>());
-		}
-		edges.get(path).add(object);
+		addTo(path, object);
 		JSONObject answer = path.endsWith("staging_resources")
 				? new JSONObject().put("uri", "fbstaging://graph.facebook.com/staging_resources/" + id)
 				: new JSONObject().put("id", id);
 		return new Object[] { 200, answer.toString() };
+	}
+
+	private static void addTo(String edge, Map<String, Object> object) {
+		if (!edges.containsKey(edge)) {
+			edges.put(edge, new ArrayList<Map<String, Object>>());
+		}
+		edges.get(edge).add(object);
 	}
 
 	/** The entries in order, each {result=NAME:$.FIELD} replaced by that field of an earlier answer. */
@@ -225,7 +222,7 @@ public class FacebookService {
 		return json;
 	}
 
-	static void decodeForm(String form, Map<String, Object> fields) {
+	private static void decodeForm(String form, Map<String, Object> fields) {
 		for (String pair : form.split("&")) {
 			if (!pair.isEmpty()) {
 				String[] kv = pair.split("=", 2);
@@ -236,7 +233,7 @@ public class FacebookService {
 	}
 
 	/** Multipart form data: text parts as strings, file parts as bytes. */
-	static void decodeMultipart(byte[] body, String boundary, Map<String, Object> fields) {
+	private static void decodeMultipart(byte[] body, String boundary, Map<String, Object> fields) {
 		String all = new String(body, StandardCharsets.ISO_8859_1);
 		for (String part : all.split("--" + Pattern.quote(boundary))) {
 			int headerEnd = part.indexOf("\r\n\r\n");
