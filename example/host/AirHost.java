@@ -13,8 +13,8 @@ import com.adobe.fre.FREObject;
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,15 +68,18 @@ public class AirHost {
 	}
 
 	/** The next status event as {code, level}, running the main looper while it waits; null after 10 s. */
-	public String[] nextEvent() throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
+	public String[] nextEvent() throws Exception {
+		return await(() -> !events.isEmpty()) ? events.poll() : null;
+	}
+
+	/** Runs the main looper until done holds, for 10 s at most; whether it came to hold. */
+	public static boolean await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			String[] event = events.poll(20, TimeUnit.MILLISECONDS);
-			if (event != null) {
-				return event;
+			if (done.call()) {
+				return true;
 			}
 		}
-		return null;
+		return false;
 	}
 }

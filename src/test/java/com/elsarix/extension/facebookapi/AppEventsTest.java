@@ -93,9 +93,7 @@ public class AppEventsTest {
 	@Test
 	public void publishInstallPostsTheInstall() throws Exception {
 		assertTrue(host.call("publishInstall", "1234").getAsBool());
-		for (int wait = 0; wait < 500 && FacebookService.edge("1234/activities").isEmpty(); wait++) {
-			Thread.sleep(20);
-		}
+		AirHost.await(() -> !FacebookService.edge("1234/activities").isEmpty());
 		assertEquals("MOBILE_APP_INSTALL", FacebookService.edge("1234/activities").get(0).get("event"));
 	}
 
@@ -104,16 +102,18 @@ public class AppEventsTest {
 	 * most): the SDK queues each event on a thread of its own.
 	 */
 	private JSONObject arrived(String name) throws Exception {
-		for (int wait = 0; wait < 500; wait++) {
-			List<JSONObject> events = customEvents(name);
-			if (!events.isEmpty()) {
-				return events.get(0);
+		AirHost.await(() -> {
+			if (!customEvents(name).isEmpty()) {
+				return true;
 			}
 			host.call("flushAppEvents");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			return false;
+		});
+		List<JSONObject> events = customEvents(name);
+		if (events.isEmpty()) {
+			throw new AssertionError(name + " did not arrive");
 		}
-		throw new AssertionError(name + " did not arrive");
+		return events.get(0);
 	}
 
 	private List<JSONObject> customEvents(String name) throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -176,22 +175,15 @@ public class LoginAndDialogTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			token = FacebookService.signIn(ShadowDialog.getLatestDialog());
 			// a new permission is checked with the Graph before the SDK's login finishes
-			waitUntilFinishing(sdkLogin.get());
+			AirHost.await(sdkLogin.get()::isFinishing);
 			shadowOf(login.get()).receiveResult(sdk.intent, shadowOf(sdkLogin.get()).getResultCode(), shadowOf(sdkLogin.get()).getResultIntent());
 		} else {
 			login.get().onBackPressed();
 		}
-		waitUntilFinishing(login.get());
+		AirHost.await(login.get()::isFinishing);
 		// as the system would, once the activity has finished
 		login.pause().stop().destroy();
 		return token;
-	}
-
-	private static void waitUntilFinishing(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	private void openSession() throws Exception {
