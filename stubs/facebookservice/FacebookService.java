@@ -128,7 +128,7 @@ public class FacebookService {
 	}
 
 	/** One request: the status code and body of the answer. */
-	private static synchronized Object[] answer(String method, String path, Map<String, Object> fields) throws JSONException {
+	static synchronized Object[] answer(String method, String path, Map<String, Object> fields) throws JSONException {
 		if (path.isEmpty() && fields.containsKey("batch")) {
 			return new Object[] { 200, batch(new JSONArray((String) fields.get("batch")), fields).toString() };
 		}

@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Bundle;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 
 import com.elsarix.extension.facebookapi.events.FacebookAPIEvent;
 import com.facebook.LoginActivity;
+import com.facebook.NativeAppCallContentProvider;
 import com.facebook.widget.WebDialog;
 
 import org.json.JSONObject;
@@ -27,14 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import facebookservice.FacebookApp;
 import facebookservice.FacebookService;
 import host.AirHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndDialogTest {
-
-	private static final String EXTRA = FacebookAPIDialogActivity.extrasId;
 
 	private final AirHost host = new AirHost(new FacebookAPIExtension());
 
@@ -140,23 +151,90 @@ public class LoginAndDialogTest {
 	}
 
 	@Test
-	public void nativeDialogsAreHandedTheirMethodParamsCallbackAndImage() throws Exception {
-		Object bitmap = GraphRequestTest.bitmap();
-		host.call("openDialogWithImage", "feed", new String[] { "name" }, new String[] { "Hi" }, "cb9", "fbDialogType:native", bitmap);
-		assertDialogIntent("feed", "cb9", true);
-		host.call("openGraphStoryDialog", new String[] { "name" }, new String[] { "Hi" }, "cb10");
-		assertDialogIntent("opengraph", "cb10", false);
-		host.call("openGraphStoryDialogWithImage", new String[] { "name" }, new String[] { "Hi" }, "cb11", bitmap);
-		assertDialogIntent("opengraph", "cb11", true);
+	public void nativeFeedPostsTheShareInTheFacebookAppOrReportsACancel() throws Exception {
+		installFacebookApp();
+		host.call("openDialog", "feed", new String[] { "link", "name" }, new String[] { "http://example.org", "Hi" }, "cb9", "fbDialogType:native");
+		answerInTheFacebookApp(true);
+		Map<String, Object> post = FacebookService.edge("me/feed").get(0);
+		assertEquals("http://example.org", post.get("link"));
+		assertEquals("Hi", post.get("name"));
+		JSONObject completed = event(FacebookAPIEvent.DIALOG_COMPLETED);
+		assertEquals("cb9", completed.getString("callback"));
+		assertEquals(post.get("id"), new JSONObject(completed.getString("data")).getString("postId"));
+
+		host.call("openDialog", "feed", new String[] { "link" }, new String[] { "http://example.org" }, "cb10", "fbDialogType:native");
+		answerInTheFacebookApp(false);
+		assertEquals("cb10", event(FacebookAPIEvent.DIALOG_CANCELLED).getString("callback"));
+		assertEquals(1, FacebookService.edge("me/feed").size());
 	}
 
-	private void assertDialogIntent(String method, String callback, boolean withImage) {
-		Bundle extras = shadowOf(host.activity).getNextStartedActivity().getExtras();
-		assertEquals(method, extras.getString(EXTRA + ".method"));
-		assertEquals("Hi", extras.getBundle(EXTRA + ".params").getString("name"));
-		assertEquals(callback, extras.getString(EXTRA + ".callback"));
-		Bitmap image = extras.getParcelable(EXTRA + ".imageData");
-		assertEquals(withImage ? 2 : -1, image == null ? -1 : image.getWidth());
+	@Test
+	public void nativeOpenGraphDialogsPostTheActionWithItsObjectAndImage() throws Exception {
+		installFacebookApp();
+		String[] keys = { "namespace", "object", "action", "title", "link", "description", "userMessage", "friends" };
+		String[] values = { "myapp", "dish", "eat", "Soup", "http://example.org/soup", "Hot", "Lovely", "7,8" };
+		host.call("openGraphStoryDialogWithImage", keys, values, "cb11", GraphRequestTest.bitmap());
+		answerInTheFacebookApp(true);
+		Map<String, Object> action = FacebookService.edge("me/myapp:eat").get(0);
+		JSONObject dish = new JSONObject((String) action.get("dish"));
+		assertEquals("myapp:dish", dish.getString("type"));
+		assertEquals("Soup", dish.getString("title"));
+		assertEquals("http://example.org/soup", dish.getString("url"));
+		String imageUrl = dish.getJSONArray("image").getJSONObject(0).getString("url");
+		assertTrue(imageUrl.startsWith("content://com.facebook.app.NativeAppCallContentProvider1234/"));
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream((byte[]) action.get(imageUrl)));
+		assertEquals(2, image.getWidth());
+		assertEquals(2, image.getHeight());
+		assertEquals("Lovely", action.get("message"));
+		assertEquals("[\"7\",\"8\"]", action.get("tags"));
+		JSONObject completed = event(FacebookAPIEvent.DIALOG_COMPLETED);
+		assertEquals("cb11", completed.getString("callback"));
+		assertEquals(action.get("id"), new JSONObject(completed.getString("data")).getString("postId"));
+
+		host.call("openGraphStoryDialog", keys, values, "cb12");
+		answerInTheFacebookApp(true);
+		Object second = FacebookService.edge("me/myapp:eat").get(1).get("id");
+		assertEquals(second, new JSONObject(event(FacebookAPIEvent.DIALOG_COMPLETED).getString("data")).getString("postId"));
+	}
+
+	/**
+	 * Installs the Facebook app stand-in as a device would, and the SDK's attachment provider as
+	 * an app's manifest declares it for app ID 1234. A debuggable app on a "generic" (emulator)
+	 * build has the SDK accept any Facebook app, whatever its signature.
+	 */
+	private void installFacebookApp() {
+		ReflectionHelpers.setStaticField(Build.class, "BRAND", "generic");
+		host.activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		PackageInfo app = new PackageInfo();
+		app.packageName = FacebookApp.PACKAGE;
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = FacebookApp.PACKAGE;
+		ShadowPackageManager packages = shadowOf(host.activity.getPackageManager());
+		packages.installPackage(app);
+		ComponentName platform = new ComponentName(FacebookApp.PACKAGE, FacebookApp.class.getName());
+		packages.addActivityIfNotPresent(platform);
+		IntentFilter filter = new IntentFilter(FacebookApp.PLATFORM_ACTION);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		packages.addIntentFilterForActivity(platform, filter);
+		Robolectric.setupContentProvider(FacebookApp.Versions.class, FacebookApp.VERSIONS_AUTHORITY);
+		Robolectric.setupContentProvider(NativeAppCallContentProvider.class, "com.facebook.app.NativeAppCallContentProvider1234");
+	}
+
+	/**
+	 * Runs the dialog activity the last call started: it hands its dialog to the Facebook app,
+	 * where the user posts it or cancels, and the app's answer comes back to it.
+	 */
+	private void answerInTheFacebookApp(boolean post) throws Exception {
+		Intent started = shadowOf(host.activity).getNextStartedActivity();
+		FacebookAPIDialogActivity dialog = Robolectric.buildActivity(FacebookAPIDialogActivity.class, started).setup().get();
+		ShadowActivity.IntentForResult request = shadowOf(dialog).getNextStartedActivityForResult();
+		FacebookApp app = Robolectric.buildActivity(FacebookApp.class, new Intent(request.intent)).setup().get();
+		if (post) {
+			app.post();
+		} else {
+			app.cancel();
+		}
+		shadowOf(dialog).receiveResult(request.intent, shadowOf(app).getResultCode(), shadowOf(app).getResultIntent());
 	}
 
 	/**
