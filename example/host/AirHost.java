@@ -8,10 +8,12 @@ import android.view.View;
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
+import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
 import org.robolectric.Robolectric;
 
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -29,6 +31,7 @@ public class AirHost {
 	public final View airView;
 	public final FREContext context;
 	public final BlockingQueue<String[]> events = new LinkedBlockingQueue<String[]>();
+	private final Map<String, FREFunction> functions;
 
 	public AirHost(FREExtension extension) {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -40,6 +43,8 @@ public class AirHost {
 		context = extension.createContext("");
 		context.setActivity(activity);
 		context.setStatusEventListener((code, level) -> events.add(new String[] { code, level }));
+		// as AIR does, once for the context's life
+		functions = context.getFunctions();
 	}
 
 	/** Calls a function by name; Strings, numbers, booleans and arrays of them become AIR values. */
@@ -48,7 +53,7 @@ public class AirHost {
 		for (int i = 0; i < args.length; i++) {
 			values[i] = value(args[i]);
 		}
-		return context.getFunctions().get(name).call(context, values);
+		return functions.get(name).call(context, values);
 	}
 
 	public static FREObject value(Object v) throws Exception {

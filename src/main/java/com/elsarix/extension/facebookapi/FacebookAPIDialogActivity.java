@@ -265,8 +265,7 @@ public class FacebookAPIDialogActivity extends Activity implements WebDialog.OnC
 				_uiDialogCallback = new UIDialogStatusCallback();
 				_uiHelper = new UiLifecycleHelper(this, _uiDialogCallback);
 				_uiHelper.onCreate(savedInstanceState);
-				// These checks are case-sensitive, unlike the equalsIgnoreCase checks above.
-				if (_method.equals("feed"))
+				if (_method.equalsIgnoreCase("feed"))
 				{
 					_shareDialog = new FacebookDialog.ShareDialogBuilder(FacebookAPIDialogActivity.this)
 			    			.setLink(params.getString("link"))
@@ -278,7 +277,7 @@ public class FacebookAPIDialogActivity extends Activity implements WebDialog.OnC
 			    			.setFriends(friendList)
 			    			.build();
 				}
-				else if (_method.equals("opengraph"))
+				else if (_method.equalsIgnoreCase("opengraph"))
 				{
 			    	
 			    	String namespace = params.getString("namespace");
@@ -347,7 +346,10 @@ public class FacebookAPIDialogActivity extends Activity implements WebDialog.OnC
 				}
 				// Tracking the pending call lets _uiHelper match the later activity result to this
 				// dialog.
-				_uiHelper.trackPendingDialogCall(_shareDialog.present());
+				if (_shareDialog != null)
+				{
+					_uiHelper.trackPendingDialogCall(_shareDialog.present());
+				}
 			}
 			else
 			{
@@ -355,7 +357,7 @@ public class FacebookAPIDialogActivity extends Activity implements WebDialog.OnC
 				// Android requires window features to be requested before setContentView.
 				this.requestWindowFeature(Window.FEATURE_LEFT_ICON);
 				setContentView(R.layout.com_facebook_login_activity_layout);
-				if (_method.equals("feed"))
+				if (_method.equalsIgnoreCase("feed"))
 				{
 					_webDialog = new WebDialog
 						.FeedDialogBuilder(this,
@@ -365,7 +367,7 @@ public class FacebookAPIDialogActivity extends Activity implements WebDialog.OnC
 					.build();
 					_webDialog.show();
 				}
-				else if (_method.equals("apprequests"))
+				else if (_method.equalsIgnoreCase("apprequests"))
 				{
 					_webDialog = new WebDialog
 						.RequestsDialogBuilder(this,
@@ -381,6 +383,12 @@ public class FacebookAPIDialogActivity extends Activity implements WebDialog.OnC
 				{
 					_webDialog.show();
 				}
+			}
+			// A method with no dialog of its kind on this path ends at once with an error.
+			if (_shareDialog == null && _webDialog == null)
+			{
+				_context.dispatchEvent(FacebookAPIEvent.DIALOG_ERROR, null, "No dialog for method " + _method, _callback);
+				finish();
 			}
 
 		}

@@ -220,10 +220,10 @@ public class FacebookAPILoginActivity extends Activity
 				}
 				else 
 				{
-					// Any other state is closed with the token cleared before a new session is
-					// obtained.
+					// Any other state is closed with the token cleared, and a new session is
+					// opened in its place.
 					_context.closeSession(true);
-					_context.getSession();
+					session = _context.getSession();
 				}
 				
 				// In Stage3D mode this activity does not call open itself.

@@ -9,6 +9,8 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
@@ -59,7 +61,7 @@ public class FacebookAPIRequestThread extends Thread {
             final Request req;
 			if ( _params == null )
 			{
-	            req = new Request(session, _apiPath);
+	            req = new Request(session, _apiPath, null, HttpMethod.valueOf(_httpMethod));
 			}
 			else
 			{
@@ -112,13 +114,13 @@ public class FacebookAPIRequestThread extends Thread {
 	        			// caught exception, but string should remain "unknown"
 	        		}
 	        	}
-        		String response5 =  "{ \"accessToken\": \"" + accessToken + "\"," +
-        								" \"userId\": \""+ userId +"\"," +
-        								" \"userName\": \""+ userName +"\"," +
-        								" \"firstName\": \""+ firstName +"\"," +
-        								" \"lastName\": \""+ lastName +"\"," +
-        								" \"expiry\": \""+ expiry +"\"," +
-        								" \"email\": \""+ email +"\"} ";
+        		String response5 =  "{ \"accessToken\": " + JSONObject.quote(accessToken) + "," +
+        								" \"userId\": "+ JSONObject.quote(userId) +"," +
+        								" \"userName\": "+ JSONObject.quote(userName) +"," +
+        								" \"firstName\": "+ JSONObject.quote(firstName) +"," +
+        								" \"lastName\": "+ JSONObject.quote(lastName) +"," +
+        								" \"expiry\": "+ JSONObject.quote(expiry) +"," +
+        								" \"email\": "+ JSONObject.quote(email) +"} ";
 	            	// In this mode lastResponse stays null. With a null callback, no graph event
 	            	// is sent.
 	            	_context.dispatchEvent(FacebookAPIEvent.SESSION_OPENED, response5, null, null);
@@ -133,7 +135,8 @@ public class FacebookAPIRequestThread extends Thread {
 	            }else if(response.getGraphObjectList() != null){
 	            	lastResponse = response.getGraphObjectList().getInnerJSONArray().toString();
 	            }else if(response.getError() !=null){
-	            	errorMessage = response.getError().getRequestResult().toString();
+	            	// A client-side failure, such as a network error, has no request result.
+	            	errorMessage = response.getError().getRequestResult() != null ? response.getError().getRequestResult().toString() : response.getError().getErrorMessage();
 	            }
             }
 		} catch (Exception e) {

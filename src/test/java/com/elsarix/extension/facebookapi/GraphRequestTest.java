@@ -12,6 +12,7 @@ import com.facebook.AccessTokenSource;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -70,6 +71,16 @@ public class GraphRequestTest {
 		assertTrue(event(FacebookAPIEvent.GRAPH_REQUEST_ERROR, "cb4").getString("message").contains("GraphMethodException"));
 		host.call("graphRequest", "me", NONE, NONE, "get", "cb5");
 		event(FacebookAPIEvent.GRAPH_REQUEST_ERROR, "cb5");
+		// refused before it is sent: a GET can't carry the picture
+		host.call("graphRequestWithImage", "me/photos", NONE, NONE, bitmap(), "GET", "cb6");
+		assertTrue(event(FacebookAPIEvent.GRAPH_REQUEST_ERROR, "cb6").getString("message").contains("Unsupported parameter type for GET request"));
+	}
+
+	@Test
+	public void graphRequestWithoutParametersKeepsItsMethod() throws Exception {
+		host.call("graphRequest", "me/feed", null, null, "POST", "cb7");
+		String id = new JSONObject(event(FacebookAPIEvent.GRAPH_REQUEST_COMPLETED, "cb7").getString("data")).getString("id");
+		assertEquals(id, FacebookService.edge("me/feed").get(0).get("id"));
 	}
 
 	@Test
@@ -104,6 +115,13 @@ public class GraphRequestTest {
 		assertEquals("8", action.get("tags[1]"));
 		assertEquals(action.get("id"), completed.getString("postId"));
 		assertTrue(completed.getBoolean("isOpenGraphStory"));
+
+		// a second story started before the first is posted: each reports to its own callback
+		host.call("openGraphStoryWithAPI", keys, values, "cb8");
+		host.call("openGraphStoryWithAPI", keys, values, "cb9");
+		String first = new JSONObject(host.nextEvent()[1]).getString("callback");
+		String second = new JSONObject(host.nextEvent()[1]).getString("callback");
+		assertEquals(new HashSet<String>(Arrays.asList("cb8", "cb9")), new HashSet<String>(Arrays.asList(first, second)));
 	}
 
 	@Test

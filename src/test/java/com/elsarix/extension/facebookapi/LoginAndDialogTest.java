@@ -86,6 +86,15 @@ public class LoginAndDialogTest {
 	}
 
 	@Test
+	public void aLoginStartedWhileAnotherIsPendingOpensANewSession() throws Exception {
+		host.call("createSession", new String[] { "email" }, true);
+		Robolectric.buildActivity(FacebookAPILoginActivity.class, shadowOf(host.activity).getNextStartedActivity()).setup().pause().stop();
+		host.call("createSession", new String[] { "email" }, true);
+		login(true);
+		event(FacebookAPIEvent.SESSION_OPENED);
+	}
+
+	@Test
 	public void initialiseReopensTheCachedTokenUnlessItWasCleared() throws Exception {
 		host.call("createSession", new String[] { "email" }, true);
 		login(true);
@@ -147,7 +156,24 @@ public class LoginAndDialogTest {
 		openSession();
 		assertTrue(host.call("setPreferredDialogType", FacebookAPIDialogActivity.DIALOG_TYPE_NATIVE).getAsBool());
 		host.call("openDialog", "feed", new String[] { "link" }, new String[] { "http://example.org" }, "cb8", "");
-		assertTrue(dialog() instanceof WebDialog);
+		Dialog feed = dialog();
+		assertTrue(feed instanceof WebDialog);
+		host.call("openDialog", "Feed", new String[] { "link" }, new String[] { "http://example.org" }, "cb8", "fbDialogType:web");
+		Dialog other = dialog();
+		assertTrue(other != feed && other instanceof WebDialog);
+	}
+
+	@Test
+	public void aMethodWithNoDialogOfItsKindReportsAnError() throws Exception {
+		// no Facebook app: Open Graph falls back to the web, which has no such dialog
+		host.call("openGraphStoryDialog", new String[] { "namespace", "object", "action" }, new String[] { "myapp", "dish", "eat" }, "cb13");
+		dialog();
+		assertEquals("cb13", event(FacebookAPIEvent.DIALOG_ERROR).getString("callback"));
+
+		installFacebookApp();
+		host.call("openDialog", "send", new String[] { "link" }, new String[] { "http://example.org" }, "cb14", "fbDialogType:native");
+		dialog();
+		assertEquals("cb14", event(FacebookAPIEvent.DIALOG_ERROR).getString("callback"));
 	}
 
 	@Test
@@ -166,6 +192,10 @@ public class LoginAndDialogTest {
 		answerInTheFacebookApp(false);
 		assertEquals("cb10", event(FacebookAPIEvent.DIALOG_CANCELLED).getString("callback"));
 		assertEquals(1, FacebookService.edge("me/feed").size());
+
+		host.call("openDialog", "Feed", new String[] { "link" }, new String[] { "http://example.org" }, "cb15", "fbDialogType:native");
+		answerInTheFacebookApp(true);
+		assertEquals("cb15", event(FacebookAPIEvent.DIALOG_COMPLETED).getString("callback"));
 	}
 
 	@Test

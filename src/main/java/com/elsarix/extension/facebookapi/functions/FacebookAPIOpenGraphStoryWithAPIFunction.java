@@ -40,8 +40,8 @@ public class FacebookAPIOpenGraphStoryWithAPIFunction implements FREFunction
     
     
     /**
-     * The callbacks read this when they run, not when the batch is built, so it holds whichever id
-     * the latest call set.
+     * The latest call's callback id. Each batch's callbacks report with the id of the call that
+     * built it.
      */
     protected String _currentCallback = "";
     
@@ -59,6 +59,7 @@ public class FacebookAPIOpenGraphStoryWithAPIFunction implements FREFunction
 			Bundle graphObjectParamBundle = FREUtils.FREKeyValueArraysToBundle( (FREArray) args[0], (FREArray) args[1] );
 			
 			_currentCallback = FREUtils.FREObjectToString( args[2] );
+			final String callback = _currentCallback;
 			
 			Bitmap image = null;
 			// The image is an optional fourth argument; without it, no upload entry is added to
@@ -108,7 +109,7 @@ public class FacebookAPIOpenGraphStoryWithAPIFunction implements FREFunction
 						if ( error != null )
 						{
 		                    Log.i(TAG, "Error uploading staging image: " + error.getErrorMessage() );
-							dispatchResult(FacebookAPIEvent.GRAPH_REQUEST_ERROR, null, error.getErrorMessage() );
+							dispatchResult(FacebookAPIEvent.GRAPH_REQUEST_ERROR, null, error.getErrorMessage(), callback );
 						}
 	                }
 	            };
@@ -132,7 +133,7 @@ public class FacebookAPIOpenGraphStoryWithAPIFunction implements FREFunction
 					if ( error != null )
 					{
 	                    Log.i(TAG, "Error creating OG object: " + error.getErrorMessage() );
-						dispatchResult(FacebookAPIEvent.GRAPH_REQUEST_ERROR, null, error.getErrorMessage() );
+						dispatchResult(FacebookAPIEvent.GRAPH_REQUEST_ERROR, null, error.getErrorMessage(), callback );
 					}
                 }
             };
@@ -232,7 +233,7 @@ public class FacebookAPIOpenGraphStoryWithAPIFunction implements FREFunction
 	        		if ( error != null )
 	        		{
 	        			Log.i( TAG, "Error creating OG action: " + error.getErrorMessage() );
-	        			dispatchResult(FacebookAPIEvent.GRAPH_REQUEST_ERROR, null, error.getErrorMessage() );
+	        			dispatchResult(FacebookAPIEvent.GRAPH_REQUEST_ERROR, null, error.getErrorMessage(), callback );
 	        		}
 	        		else
 	        		{
@@ -241,12 +242,12 @@ public class FacebookAPIOpenGraphStoryWithAPIFunction implements FREFunction
 							String postId = response.getGraphObject().getInnerJSONObject().getString( "id" );
 							String json = "{ \"postId\": \"" + postId + "\", \"isOpenGraphStory\": true  }";
 							
-		        			dispatchResult(FacebookAPIEvent.GRAPH_REQUEST_COMPLETED, json, null );
+		        			dispatchResult(FacebookAPIEvent.GRAPH_REQUEST_COMPLETED, json, null, callback );
 						}
 						catch ( JSONException e )
 						{
 							Log.i( TAG, "Error creating OG action (JSON error): " + e.getMessage() );
-		        			dispatchResult(FacebookAPIEvent.GRAPH_REQUEST_ERROR, null, e.getMessage() );
+		        			dispatchResult(FacebookAPIEvent.GRAPH_REQUEST_ERROR, null, e.getMessage(), callback );
 						}
 	        		}
             	}
@@ -270,10 +271,10 @@ public class FacebookAPIOpenGraphStoryWithAPIFunction implements FREFunction
 	}
 	
 	
-	public final void dispatchResult(String type, String json, String message) 
+	public final void dispatchResult(String type, String json, String message, String callback) 
 	{
 		FacebookAPIContext ctx = (FacebookAPIContext) FacebookAPIExtension.context;
-		ctx.dispatchEvent( type, json, message, _currentCallback );
+		ctx.dispatchEvent( type, json, message, callback );
 	}
 
 }

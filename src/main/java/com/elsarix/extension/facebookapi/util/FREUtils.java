@@ -76,11 +76,14 @@ public class FREUtils
 	        // The bitmap data must be acquired before its size and pixel buffer are read, and
 	        // released once the copy is done.
 	        bmd.acquire();
-	        // ARGB_8888 takes 4 bytes per pixel, so a 100x50 image needs 20000 bytes from the
-	        // buffer.
-	        bmp = Bitmap.createBitmap(bmd.getWidth(), bmd.getHeight(), Bitmap.Config.ARGB_8888);
-	        bmp.copyPixelsFromBuffer(bmd.getBits());
-	        bmd.release();
+	        try {
+	            // ARGB_8888 takes 4 bytes per pixel, so a 100x50 image needs 20000 bytes from the
+	            // buffer.
+	            bmp = Bitmap.createBitmap(bmd.getWidth(), bmd.getHeight(), Bitmap.Config.ARGB_8888);
+	            bmp.copyPixelsFromBuffer(bmd.getBits());
+	        } finally {
+	            bmd.release();
+	        }
 	    } catch (Exception e) {}
 	    
 	    // The result is null when the cast, acquire or copy throws.
