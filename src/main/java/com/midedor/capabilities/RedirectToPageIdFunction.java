@@ -10,8 +10,6 @@ import com.adobe.fre.FREObject;
 import com.adobe.fre.FRETypeMismatchException;
 import com.adobe.fre.FREWrongThreadException;
 
-import unnamed.u5104;
-
 public class RedirectToPageIdFunction implements FREFunction {
 
 	@Override
@@ -37,7 +35,7 @@ public class RedirectToPageIdFunction implements FREFunction {
 		if (pageId != null) {
 			try {
 				// If this lookup throws, the page opens in the browser instead of the app.
-				u5104.getPackageInfo(context.getActivity().getPackageManager(), "com.facebook.katana", 0);
+				context.getActivity().getPackageManager().getPackageInfo("com.facebook.katana", 0);
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://profile/" + pageId));
 			} catch (Exception e) {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + pageId));
