@@ -11,7 +11,7 @@ public class AdXGetReferralFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext cxt, FREObject[] args)
 	{
-		String deviceId="";
+		String referral="";
 		Log.i("AdXGetReferralFunction", "call");
 		FREObject result=null;
 		AdXExtensionContext context=(AdXExtensionContext)cxt;
@@ -19,8 +19,8 @@ public class AdXGetReferralFunction implements FREFunction {
 		{
 			// The referral string replaces the empty default only if the lookup succeeds; the 0 is
 			// passed through unchanged.
-			deviceId=AdXConnect.getAdXReferral(context.getActivity().getApplicationContext(), 0);
-			result =FREObject.newObject(deviceId);
+			referral=AdXConnect.getAdXReferral(context.getActivity().getApplicationContext(), 0);
+			result =FREObject.newObject(referral);
 		}
 		catch(Exception oe)
 		{

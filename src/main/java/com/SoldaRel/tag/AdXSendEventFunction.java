@@ -12,18 +12,18 @@ public class AdXSendEventFunction implements FREFunction {
 	public FREObject call(FREContext cxt, FREObject[] args)
 	{
 		Log.i("AdXSendEventFunction", "call");
-		String totalid="";
-		String buyeroid="";
-		String moeId="";
+		String event="";
+		String data="";
+		String currency="";
 		AdXExtensionContext context=(AdXExtensionContext)cxt;
 		try
 		{
 			// Expects at least three string arguments, in this order. Fewer arguments, or a
 			// non-string one, throws, gets logged, and sends no event.
-			totalid = args[0].getAsString();
-			buyeroid= args[1].getAsString();
-			moeId	= args[2].getAsString();
-			AdXConnect.getAdXConnectEventInstance(context.getActivity().getApplicationContext(),totalid,buyeroid,moeId);
+			event = args[0].getAsString();
+			data= args[1].getAsString();
+			currency	= args[2].getAsString();
+			AdXConnect.getAdXConnectEventInstance(context.getActivity().getApplicationContext(),event,data,currency);
 			
 		}
 		catch(Exception oe)
