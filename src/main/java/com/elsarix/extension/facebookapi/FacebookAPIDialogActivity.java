@@ -298,7 +298,7 @@ public class FacebookAPIDialogActivity extends Activity implements WebDialog.OnC
 		            List<Bitmap> images = null;
 		            // An optional image passed in the intent. It is attached to the object only
 		            // when present.
-		            Bitmap bitmap = (Bitmap)getIntent().getParcelableExtra(extrasId + ".imageData");
+		            Bitmap bitmap = getIntent().getParcelableExtra(extrasId + ".imageData");
 					if(bitmap != null) {
 		       			images = new ArrayList<Bitmap>();
 		       			images.add(bitmap);

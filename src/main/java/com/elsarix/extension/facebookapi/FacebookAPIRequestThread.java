@@ -114,7 +114,7 @@ public class FacebookAPIRequestThread extends Thread {
 	        			// caught exception, but string should remain "unknown"
 	        		}
 	        	}
-        		String response5 =  "{ \"accessToken\": " + JSONObject.quote(accessToken) + "," +
+        		String sessionDetails =  "{ \"accessToken\": " + JSONObject.quote(accessToken) + "," +
         								" \"userId\": "+ JSONObject.quote(userId) +"," +
         								" \"userName\": "+ JSONObject.quote(userName) +"," +
         								" \"firstName\": "+ JSONObject.quote(firstName) +"," +
@@ -123,7 +123,7 @@ public class FacebookAPIRequestThread extends Thread {
         								" \"email\": "+ JSONObject.quote(email) +"} ";
 	            	// In this mode lastResponse stays null. With a null callback, no graph event
 	            	// is sent.
-	            	_context.dispatchEvent(FacebookAPIEvent.SESSION_OPENED, response5, null, null);
+	            	_context.dispatchEvent(FacebookAPIEvent.SESSION_OPENED, sessionDetails, null, null);
         		
             }
             else
