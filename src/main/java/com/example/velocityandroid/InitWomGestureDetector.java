@@ -38,19 +38,17 @@ public class InitWomGestureDetector implements FREFunction {
 
     @Override
     public FREObject call(FREContext ctx, FREObject[] freObjects) {
-        final FREContext context = ctx;
-
         //Assign extension context to the global var of the VelocityExtensionInitializer class
-        VelocityExtensionInitializer.extensionContext = context;
+        VelocityExtensionInitializer.extensionContext = ctx;
 
         //Assign womActivity variables
-        this.womActivity = context.getActivity();
+        this.womActivity = ctx.getActivity();
         // The overlay is built with the application context rather than the activity.
         this.context = womActivity.getApplicationContext();
 
         //Create view listeners
-        gDetector = new GestureDetector(womActivity, new GListener(context));
-        sDetector = new ScaleGestureDetector(womActivity, new SGListener(context));
+        gDetector = new GestureDetector(womActivity, new GListener(ctx));
+        sDetector = new ScaleGestureDetector(womActivity, new SGListener(ctx));
 
         //Create the new transparent view that will overlay the entire stage
         gestureDetectionLayer = new RelativeLayout(this.context) {

@@ -26,7 +26,7 @@ public class VelocityExtensionInitializer implements FREExtension {
     }
 
     @Override
-    public FREContext createContext(String s) {
+    public FREContext createContext(String contextType) {
         Log.i(TAG, "Context created");
         return new WomAndroidContext();
     }
