@@ -210,7 +210,6 @@ public class FacebookAPIDialogActivity extends Activity implements WebDialog.OnC
 			Bundle params = extras.getBundle(extrasId + ".params");
 			_callback = extras.getString(extrasId + ".callback");
 			String dialogMethod = extras.getString(extrasId + ".dialogMethod");
-			params.getString("to");
 			// Empty when no "friends" param is given. Otherwise the comma-split ids, untrimmed.
 			List<String> friendList = Arrays.asList(new String[0]);
 			if (params.getString("friends") != null) {
