@@ -58,17 +58,10 @@ public class FacebookAPIRequestThread extends Thread {
 				Log.d("FACEBOOKAPI >>>>>>>>>","Changed API path to: " + _apiPath);
 			}
 			//Block until the GraphObject or exception has been returned.
-            final Request req;
-			if ( _params == null )
-			{
-	            req = new Request(session, _apiPath, null, HttpMethod.valueOf(_httpMethod));
-			}
-			else
-			{
-	            // HttpMethod.valueOf needs the exact enum name, such as "GET" or "POST". Any other
-	            // value throws and becomes errorMessage.
-	            req = new Request(session, _apiPath, _params, HttpMethod.valueOf(_httpMethod));
-			}
+            // With or without parameters, the request keeps its method. HttpMethod.valueOf needs
+            // the exact enum name, such as "GET" or "POST". Any other value throws and becomes
+            // errorMessage.
+            final Request req = new Request(session, _apiPath, _params, HttpMethod.valueOf(_httpMethod));
 			Log.d("FACEBOOKAPI >>>>>>>>>>>>","Params For Call: " + req.getParameters().toString());
             // Blocks this thread until the response arrives, which is why the request runs off the
             // caller's thread.
